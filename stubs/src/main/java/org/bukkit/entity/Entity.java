@@ -1,0 +1,5 @@
+/* Stand-in for the Minecraft server's API, written from KGBgravity's calls. */
+package org.bukkit.entity;
+
+public class Entity {
+}

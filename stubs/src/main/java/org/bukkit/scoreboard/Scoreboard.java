@@ -1,0 +1,20 @@
+/* Stand-in for the Minecraft server's API, written from KGBgravity's calls. */
+package org.bukkit.scoreboard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Scoreboard {
+	public final List<Objective> objectives = new ArrayList<>();
+
+	public Objective registerNewObjective(String name, String criteria) {
+		Objective o = new Objective();
+		objectives.add(o);
+		return o;
+	}
+
+	public void resetScores(String entry) {
+		for (Objective o : objectives)
+			o.scores.remove(entry);
+	}
+}

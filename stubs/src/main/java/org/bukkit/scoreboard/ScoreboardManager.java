@@ -1,0 +1,8 @@
+/* Stand-in for the Minecraft server's API, written from KGBgravity's calls. */
+package org.bukkit.scoreboard;
+
+public class ScoreboardManager {
+	public Scoreboard getNewScoreboard() {
+		return new Scoreboard();
+	}
+}
