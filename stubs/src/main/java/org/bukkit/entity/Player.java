@@ -102,7 +102,8 @@ public class Player extends Entity implements CommandSender {
 	}
 
 	public void hidePlayer(Player p) {
-		hidden.add(p);
+		if (p != this)
+			hidden.add(p);
 	}
 
 	public boolean canSee(Player p) {
