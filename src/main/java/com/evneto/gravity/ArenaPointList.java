@@ -463,7 +463,17 @@ public class ArenaPointList {
 	}
 
 	String addArenaTitle(String punkt){
-		return "this command doesnt work at the moment.";
+		// The title goes to the newest point, the last one /newspawnpoint wrote.
+		if (getLocationSize()==0) return "There is no arena point yet.";
+		String point=null;
+		for (String key : mainArenaFile.getConfigurationSection("arenapoints").getKeys(false)) point=key;
+		mainArenaFile.set("arenatitle."+point, punkt);
+		try {
+			mainArenaFile.save(arenaFile);
+			} catch (IOException ec) {
+				ec.printStackTrace();
+			}
+		return "Point "+point+" now has the title '"+punkt+"'.";
 	}
 	int getLocationSize(){
 		if (	mainArenaFile.getConfigurationSection("arenapoints")!=null){
