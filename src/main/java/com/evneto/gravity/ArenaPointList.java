@@ -155,8 +155,6 @@ public class ArenaPointList {
 			// for.
 			if (isUpdateNeeded() || new File(path+File.separator+aname).exists()) {
 				
-				WorldCreator worldcreator = WorldCreator.name(aname).type(WorldType.FLAT).generatorSettings("3;minecraft:air;2").generateStructures(false);
-				World world = Bukkit.getServer().createWorld(worldcreator);
 				if (isUpdateNeeded()){
 					try {
 						KGBgravity.log.info("");
@@ -185,6 +183,8 @@ public class ArenaPointList {
 						continue;
 					}
 				}
+				WorldCreator worldcreator = WorldCreator.name(aname).type(WorldType.FLAT).generatorSettings("3;minecraft:air;2").generateStructures(false);
+				World world = Bukkit.getServer().createWorld(worldcreator);
 
 				
 				// Signs are always looked up in the world named "world".
