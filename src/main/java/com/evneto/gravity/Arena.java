@@ -511,8 +511,12 @@ public class Arena {
 				sign.update();
 				for (Player p : playerState.keySet()) {
 
-					// Stage numbers are shown 1-based. Players who finished would index past the
-					// list, because their value equals maxPointa.
+					// Players who finished have no stage left to show.
+					if (playerState.get(p) >= maxPointa) {
+						p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent("Your all done"));
+						continue;
+					}
+					// Stage numbers are shown 1-based.
 					p.spigot().sendMessage(
 							ChatMessageType.ACTION_BAR,
 							new TextComponent(
