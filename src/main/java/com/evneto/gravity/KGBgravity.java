@@ -898,7 +898,8 @@ public class KGBgravity extends JavaPlugin implements Listener{
 		if (e.getItem().equals(quitItem))
 			e.getPlayer().performCommand("quit");
 		
-		if (e.getItem().equals(rJoinItem))
+		// A wall sign clicked with the star is left to the sign's own handler (join or list).
+		if (e.getItem().equals(rJoinItem) && (e.getClickedBlock()==null || !e.getClickedBlock().getType().equals(Material.WALL_SIGN)))
 		{
 			Map<Arena, Integer> mapa = new HashMap<Arena, Integer>();
 			
