@@ -913,7 +913,8 @@ public class Arena {
 	}
 
 	Location getPlayerToSpawn(Player p) {
-		if (playerState.containsKey(p) == false)
+		// Finished players have no stage spawn left, as in tpPlayerToSpawn.
+		if (playerState.containsKey(p) == false || playerState.get(p) == maxPointa)
 			return null;
 
 		return pointiUareni.get(playerState.get(p)).getSpawnPoint(arenaWorld);

@@ -105,6 +105,7 @@ class PlayerJobsTest extends ServerRun {
 		has(out, "[Lead: bob] (Map: 1)", "action bar: 2 of 2 [Map: p", "[bob] [Gravity] GZ. You finish all etapes.",
 				"flight allowed", "slot 0: WRITTEN_BOOK", "{/tpame bob}", "{/tpame cat}", "hidden: bob", "cat in " + MAIN);
 		matches(out, "8 #1  \\[\\d+s\\] bob");
+		assertFalse(out.contains(" failed: "), out);
 	}
 
 	@Test
