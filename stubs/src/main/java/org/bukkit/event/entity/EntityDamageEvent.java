@@ -21,6 +21,6 @@ public class EntityDamageEvent extends Event {
 	}
 
 	public enum DamageCause {
-		FALL, VOID, FIRE, ENTITY_EXPLOSION, ENTITY_ATTACK, DROWNING
+		FALL, VOID, FIRE, ENTITY_EXPLOSION
 	}
 }
