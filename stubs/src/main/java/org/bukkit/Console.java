@@ -179,23 +179,19 @@ public class Console {
 		o.println("action bar: " + p.actionBar);
 		for (BossBar bar : s.bars)
 			if (bar.players.contains(p))
-				o.println("boss bar: " + strip(bar.title) + " (" + bar.progress + ", " + bar.color + ")");
+				o.println("boss bar: " + Server.strip(bar.title) + " (" + bar.progress + ", " + bar.color + ")");
 		if (p.scoreboard != null)
 			for (Objective ob : p.scoreboard.objectives) {
-				o.println("sidebar: " + strip(ob.displayName));
+				o.println("sidebar: " + Server.strip(ob.displayName));
 				List<Map.Entry<String, Integer>> rows = new ArrayList<>(ob.scores.entrySet());
 				rows.sort((x, y) -> y.getValue() - x.getValue());
 				for (Map.Entry<String, Integer> row : rows)
-					o.println("  " + row.getValue() + " " + strip(row.getKey()));
+					o.println("  " + row.getValue() + " " + Server.strip(row.getKey()));
 			}
 		for (int i = 0; i < p.getInventory().getSize(); i++)
 			if (p.getInventory().getItem(i) != null)
-				o.println("slot " + i + ": " + strip(p.getInventory().getItem(i).toString()));
+				o.println("slot " + i + ": " + Server.strip(p.getInventory().getItem(i).toString()));
 		for (Player h : p.hidden)
 			o.println("hidden: " + h.getName());
-	}
-
-	private static String strip(String s) {
-		return Server.strip(s);
 	}
 }
