@@ -697,7 +697,8 @@ public class KGBgravity extends JavaPlugin implements Listener{
 			}
 			else
 			{    
-				if (portanje.get(p).distance(p.getLocation())<10) return;
+				// A hit stored in another world is no repeat of this one.
+				if (portanje.get(p).getWorld().equals(p.getWorld()) && portanje.get(p).distance(p.getLocation())<10) return;
 				
 				Arena arena =parenaList.get(p);
 				if (arena==null) return;
@@ -1158,9 +1159,16 @@ public class KGBgravity extends JavaPlugin implements Listener{
     	            			chunk.unload();
     	            			            	            	
     	            		File wp = x.getWorld().getWorldFolder();
-    	            		Bukkit.getServer().unloadWorld(x.getWorld(), true);
+    	            		boolean unloaded = Bukkit.getServer().unloadWorld(x.getWorld(), true);
     	            		
                             arene.remove(x);
+                            
+                            // A world that is still loaded keeps its folder.
+                            if (!unloaded)
+                            {
+                            	e.getPlayer().sendMessage(prefix+"Error. Cant unload arena world, so its folder stays. Remove it after a restart. "+wp.getAbsolutePath());
+                            	return;
+                            }
                             
     	            		// Asks the JVM to free memory before the folder is deleted.
     	            		System.gc();

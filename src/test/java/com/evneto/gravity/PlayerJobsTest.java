@@ -108,6 +108,17 @@ class PlayerJobsTest extends ServerRun {
 		assertFalse(out.contains(" failed: "), out);
 	}
 
+	/** bob's last portal hit was in arena 10's world; a portal in arena 20's world is no repeat of it. */
+	@Test
+	void aPortalInAnotherArenasWorldIsMeasuredAgainstNoEarlierHit() throws IOException {
+		arena("2 4 2 3");
+		String out = run("join ann op", "ann /newarena 2 4 2 3", "ann place 20 64 1 STONE", "ann place 20 64 0 WALL_SIGN NORTH",
+				ROUND, FINISH, "bob /quit", "join dan", "join eve", "dan right 20 64 0", "eve right 20 64 0", "tick 401",
+				"bob right 20 64 0", "bob move 5 240 5");
+		has(out, "[bob] title: Spectator", "bob is at arena_20_64_0 5.0 240.0 5.0 ");
+		assertFalse(out.contains(" failed: "), out);
+	}
+
 	@Test
 	void j21LethalFallSendsBackToTheStageSpawnAndCountsAFail() throws IOException {
 		arena("2 4 2 3");

@@ -67,7 +67,10 @@ public class Location implements Cloneable {
 		return world.getBlockAt((int) Math.floor(x), getBlockY(), (int) Math.floor(z));
 	}
 
+	/** As on a server, two places in different worlds have no distance. */
 	public double distance(Location o) {
+		if (o.world != world)
+			throw new IllegalArgumentException("Cannot measure distance between worlds " + o + " and " + this);
 		return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
 	}
 
