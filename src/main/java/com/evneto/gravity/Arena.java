@@ -401,6 +401,10 @@ public class Arena {
 				if (pr < 0) {
 					pr = 0;
 				}
+				// A lagging server can let more than 20 s pass before the last tick.
+				if (pr > 1) {
+					pr = 1;
+				}
 				bossBar.setProgress(pr);
 				xtimes++;
 				for (Player p : playerState.keySet()) {
@@ -1054,6 +1058,7 @@ public class Arena {
 		Bukkit.getScheduler().cancelTask(stop);
 		Bukkit.getScheduler().cancelTask(run2);
 		Bukkit.getScheduler().cancelTask(stop2);
+		Bukkit.getScheduler().cancelTask(runActionTimer);
 		Location tpout = KGBgravity.mainSpawn;
 		HashMap<Player, Integer> tmp = new HashMap<>(playerState);
 		for (Player p : tmp.keySet()) {
@@ -1067,6 +1072,7 @@ public class Arena {
 		HashMap<Player, Integer> tmpspac = new HashMap<>(spec);
 		for (Player p : tmpspac.keySet()) {
 			p.teleport(tpout);
+			delSpec(p);
 
 			if(p.getGameMode().equals(GameMode.SURVIVAL)==false)p.setGameMode(GameMode.SURVIVAL);
 			p.setFlying(false);
