@@ -58,14 +58,14 @@ public class Arena {
 	private int trajanjeArene = maxTimeBar * 20;
 	private boolean arenastarted = false;
 	private Instant timerint;
-	private Instant timerint2;
+	private Instant countdownStart;
 	private Instant timerPscore;
 
-	private int stop;
-	private int stop2,run,run2;// scheduler task ids
+	private int roundTimerTask;
+	private int countdownEndTask,roundEndTask,countdownTimerTask;// scheduler task ids
 
 	private int runActionTimer;
-	private BossBar bossBar = Bukkit.createBossBar("", BarColor.BLUE, BarStyle.SOLID, new BarFlag[0]);
+	private BossBar bossBar = Bukkit.createBossBar("", BarColor.BLUE, BarStyle.SOLID);
 	private boolean preStart = false;
 	private HashMap<Player, Integer> playerState = new HashMap<>();
 	private ArrayList<ArenaPoint> pointiUareni;
@@ -315,7 +315,7 @@ public class Arena {
 		// time.
 		if (playerState.size() == 0) {
 			this.arenaEnd();
-			Bukkit.getScheduler().cancelTask(run);
+			Bukkit.getScheduler().cancelTask(roundEndTask);
 		}
 		Sign sign = (Sign) signLocation.getBlock().getState();
 		sign.setLine(3, "§e" + playerState.size() + "§6/§a" + maxIgrac);
@@ -348,14 +348,14 @@ public class Arena {
 		leadnick = "§rAwaiting Lead.";
 		topstop.clear();
 		preStart = true;
-		timerint2 = Instant.now();
+		countdownStart = Instant.now();
 
-		stop2 = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(KGBgravity.getInstance(), new Runnable() {
+		countdownEndTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(KGBgravity.getInstance(), new Runnable() {
 			@Override
 			public void run() {
 				// Resetting xtimes lets the sound sequence replay on the next countdown.
 				xtimes = 0;
-				Bukkit.getScheduler().cancelTask(run2);
+				Bukkit.getScheduler().cancelTask(countdownTimerTask);
 				// Players may have left during the countdown, so the minimum is checked again
 				// before starting. Otherwise the arena drops back to waiting.
 				if (playerState.size() >= minIgraca) {
@@ -369,10 +369,10 @@ public class Arena {
 				}
 			}
 		}, 20 * 20);
-		run2 = Bukkit.getScheduler().scheduleSyncRepeatingTask(KGBgravity.getInstance(), new Runnable() {
+		countdownTimerTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(KGBgravity.getInstance(), new Runnable() {
 			@Override
 			public void run() {
-				long diff = java.time.Duration.between(timerint2, Instant.now()).toMillis();
+				long diff = java.time.Duration.between(countdownStart, Instant.now()).toMillis();
 				if (playerState.size() >= minIgraca) {
 					if (playerState.size() == maxIgrac) {
 						// 20000 ms minus the elapsed time gives the remaining time. The colour of
@@ -482,7 +482,7 @@ public class Arena {
 		timerPscore = Instant.now();
 		// The hard end of the round, after trajanjeArene ticks. increasPlayer may replace this
 		// task with a shorter one.
-		run = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(KGBgravity.getInstance(), new Runnable() {
+		roundEndTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(KGBgravity.getInstance(), new Runnable() {
 
 			@Override
 			public void run() {
@@ -494,7 +494,7 @@ public class Arena {
 		sign.setLine(2, "§aStarted");
 		sign.update();
 
-		stop = Bukkit.getScheduler().scheduleSyncRepeatingTask(KGBgravity.getInstance(), new Runnable() {
+		roundTimerTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(KGBgravity.getInstance(), new Runnable() {
 			@Override
 			public void run() {
 				long diff = java.time.Duration.between(timerint, Instant.now()).toMillis();
@@ -524,8 +524,8 @@ public class Arena {
 					p.spigot().sendMessage(
 							ChatMessageType.ACTION_BAR,
 							new TextComponent(
-									((Integer) playerState.get(p) + 1) + " of " + maxPointa + " [Map: §a"
-											+ pointiUareni.get((Integer) playerState.get(p)).getPointName()
+									(playerState.get(p) + 1) + " of " + maxPointa + " [Map: §a"
+											+ pointiUareni.get(playerState.get(p)).getPointName()
 											+ "§r] " + "§e"
 											+ new SimpleDateFormat("mm:ss").format(new Date(maxTimeBar * 1000 - diff))
 											+ " " + leadnick));
@@ -555,8 +555,8 @@ public class Arena {
 	 * removes entries from spec.
 	 */
 	void arenaEnd() {
-		Bukkit.getScheduler().cancelTask(stop2);
-		Bukkit.getScheduler().cancelTask(run2);
+		Bukkit.getScheduler().cancelTask(countdownEndTask);
+		Bukkit.getScheduler().cancelTask(countdownTimerTask);
 		xtimes = 0;
 		// Scoreboard entries are keyed by text, so the old ranking lines have to be reset before
 		// the placeholder lines are written back.
@@ -579,7 +579,7 @@ public class Arena {
 		bossBar.setColor(BarColor.YELLOW);
 
 		preStart = false;
-		Bukkit.getScheduler().cancelTask(stop);
+		Bukkit.getScheduler().cancelTask(roundTimerTask);
 		Location tpout = KGBgravity.mainSpawn;
 		HashMap<Player, Integer> tmpspac = new HashMap<>(spec);
 		for (Player p : tmpspac.keySet()) {
@@ -709,7 +709,7 @@ public class Arena {
 		if (p.isOnline() == true)
 			pos = p.getLocation();
 
-		Firework f = (Firework) pos.getWorld().spawn(pos, org.bukkit.entity.Firework.class);
+		Firework f = pos.getWorld().spawn(pos, Firework.class);
 		FireworkMeta fm = f.getFireworkMeta();
 		fm.addEffect(FireworkEffect.builder().flicker(false).trail(false).withColor(Color.fromRGB(16755200))
 				.withColor(Color.fromRGB(5592575)).withFade(Color.fromRGB(5592575)).build());
@@ -812,8 +812,8 @@ public class Arena {
 			}
 		}
 		if (arenaend) {
-			Bukkit.getScheduler().cancelTask(run);
-			Bukkit.getScheduler().cancelTask(stop);
+			Bukkit.getScheduler().cancelTask(roundEndTask);
+			Bukkit.getScheduler().cancelTask(roundTimerTask);
 			this.arenaEnd();
 			return;
 		}
@@ -832,10 +832,10 @@ public class Arena {
 		// seconds. timerint is reset so the new display counts from now.
 		if (decreastimer && ((maxTimeBar * 1000) - java.time.Duration.between(timerint, Instant.now()).toMillis()) > 2
 				* 1000 * 60) { // 2min je maximum od startovanja
-			Bukkit.getScheduler().cancelTask(run);
-			Bukkit.getScheduler().cancelTask(stop);
+			Bukkit.getScheduler().cancelTask(roundEndTask);
+			Bukkit.getScheduler().cancelTask(roundTimerTask);
 			timerint = Instant.now();
-			run = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(KGBgravity.getInstance(), new Runnable() {
+			roundEndTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(KGBgravity.getInstance(), new Runnable() {
 
 				@Override
 				public void run() {
@@ -843,7 +843,7 @@ public class Arena {
 				}
 			}, 2400);
 
-			stop = Bukkit.getScheduler().scheduleSyncRepeatingTask(KGBgravity.getInstance(), new Runnable() {
+			roundTimerTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(KGBgravity.getInstance(), new Runnable() {
 				@Override
 				public void run() {
 					long diff = java.time.Duration.between(timerint, Instant.now()).toMillis();
@@ -863,9 +863,9 @@ public class Arena {
 							p.spigot().sendMessage(
 									ChatMessageType.ACTION_BAR,
 									new TextComponent(
-											((Integer) playerState.get(p) + 1) + " of " + maxPointa
+											(playerState.get(p) + 1) + " of " + maxPointa
 													+ " [Map: §a"
-													+ pointiUareni.get((Integer) playerState.get(p))
+													+ pointiUareni.get(playerState.get(p))
 															.getPointName()
 													+ "§r] "
 													+ "§e"
@@ -1054,10 +1054,10 @@ public class Arena {
 	 */
 	public void arenaStop() {
 		areneRemove = true;
-		Bukkit.getScheduler().cancelTask(run);
-		Bukkit.getScheduler().cancelTask(stop);
-		Bukkit.getScheduler().cancelTask(run2);
-		Bukkit.getScheduler().cancelTask(stop2);
+		Bukkit.getScheduler().cancelTask(roundEndTask);
+		Bukkit.getScheduler().cancelTask(roundTimerTask);
+		Bukkit.getScheduler().cancelTask(countdownTimerTask);
+		Bukkit.getScheduler().cancelTask(countdownEndTask);
 		Bukkit.getScheduler().cancelTask(runActionTimer);
 		Location tpout = KGBgravity.mainSpawn;
 		HashMap<Player, Integer> tmp = new HashMap<>(playerState);
