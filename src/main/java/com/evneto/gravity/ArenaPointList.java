@@ -29,20 +29,20 @@ public class ArenaPointList {
 	YamlConfiguration mainPlayerFile;
 
 	File arenaFile = new File(KGBgravity.getInstance().getDataFolder(), File.separator + "arena.yml");
-	File arenaFile2;
+	File playerFile;
 	String arenaHost;
 	
 	ArenaPointList() {
 				//Arena.yml
 				mainArenaFile = YamlConfiguration.loadConfiguration(arenaFile);
 				//players.yml
-				arenaFile2 = new File(KGBgravity.getInstance().getDataFolder(), File.separator + "players.yml");
-				mainPlayerFile = YamlConfiguration.loadConfiguration(arenaFile2);
+				playerFile = new File(KGBgravity.getInstance().getDataFolder(), File.separator + "players.yml");
+				mainPlayerFile = YamlConfiguration.loadConfiguration(playerFile);
 				setSite();
 				//ladowanie arenapoints
 			if (	mainArenaFile.getConfigurationSection("arenapoints")!=null){
 			Set<String> keys = mainArenaFile.getConfigurationSection("arenapoints").getKeys(false);
-			for (java.lang.String key : keys) {
+			for (String key : keys) {
 				// The stored value is eleven comma-separated floats: spawn x,y,z, yaw, pitch, then
 				// min x,y,z and max x,y,z; fewer parts throw here.
 				String[] p = mainArenaFile.getString("arenapoints."+key).split(",");
@@ -372,7 +372,7 @@ public class ArenaPointList {
 			mainPlayerFile.set(p.getName()+".won", won+1);
 		}
 		try {
-			mainPlayerFile.save(arenaFile2);
+			mainPlayerFile.save(playerFile);
 			} catch (IOException ec) {
 				ec.printStackTrace();
 			}
@@ -380,35 +380,29 @@ public class ArenaPointList {
 
 	int getPlayed(Player p){
 	// Played is done plus unfinished; runs left before the arena started are not counted.
-	int y= mainPlayerFile.getInt(p.getName()+".done", 0)+mainPlayerFile.getInt(p.getName()+".unfinished", 0);
-	return y;
+	return mainPlayerFile.getInt(p.getName()+".done", 0)+mainPlayerFile.getInt(p.getName()+".unfinished", 0);
 	}
 
 	int getFinished(Player p){
-	int y= mainPlayerFile.getInt(p.getName()+".done", 0);
-	return y;
+	return mainPlayerFile.getInt(p.getName()+".done", 0);
 	}	
 	
 	int getFails(Player p){
-	int y= mainPlayerFile.getInt(p.getName()+".fail", 0);
-	return y;
+	return mainPlayerFile.getInt(p.getName()+".fail", 0);
 	}
 
 	int getPerfect(Player p){
-	int y= mainPlayerFile.getInt(p.getName()+".perfect", 0);
-	return y;
+	return mainPlayerFile.getInt(p.getName()+".perfect", 0);
 	}
 
 	int getWon(Player p){
-	int y= mainPlayerFile.getInt(p.getName()+".won", 0);
-	return y;
+	return mainPlayerFile.getInt(p.getName()+".won", 0);
 	}
 	
 	//victories per attempt
 	double getVpA(Player p){
 	// Each perfect counts three extra; with zero fails the division by zero gives Infinity or NaN.
-	double y= (double)(mainPlayerFile.getInt(p.getName()+".done", 0)+(mainPlayerFile.getInt(p.getName()+".perfect", 0)* 3.0))/(double)mainPlayerFile.getInt(p.getName()+".fail", 0);
-	return y;
+	return (mainPlayerFile.getInt(p.getName()+".done", 0)+(mainPlayerFile.getInt(p.getName()+".perfect", 0)* 3.0))/mainPlayerFile.getInt(p.getName()+".fail", 0);
 	}
 	
 	/**
@@ -420,7 +414,7 @@ public class ArenaPointList {
 		String def="";
 		if (	mainArenaFile.getConfigurationSection("arenapoints")!=null){
 		Set<String> keys = mainArenaFile.getConfigurationSection("arenapoints").getKeys(false);
-			for (java.lang.String key : keys) {
+			for (String key : keys) {
 				if (++x==1){
 					def=key+","+mainArenaFile.getString("arenapoints."+key);
 				}
@@ -439,7 +433,7 @@ public class ArenaPointList {
 	String getLocation2(int loc){
 		int x=-1;
 		Set<String> keys = mainArenaFile.getConfigurationSection("arenapoints").getKeys(false);
-		for (java.lang.String key : keys) {
+		for (String key : keys) {
 			if (++x==loc){
 				return mainArenaFile.getString("arenapoints."+key);
 			}
