@@ -257,9 +257,7 @@ public class KGBgravity extends JavaPlugin implements Listener{
   				    sb.append(arg).append(" ");
   				
   				String descr=sb.toString();
-  				String result;
-  				
-  				result = listaPointa.addArenaTitle(descr);
+  				String result = listaPointa.addArenaTitle(descr);
   				p.sendMessage(prefix+result);
   			}
   			else
@@ -314,28 +312,27 @@ public class KGBgravity extends JavaPlugin implements Listener{
 	    		if (call>=listaPointa.getLocationSize()) call = listaPointa.getLocationSize(); 
 	    	}
 	    	
-	    	String cccc=listaPointa.getLocation(call);
+	    	String point=listaPointa.getLocation(call);
 	    	    	
-	    	String[] list = cccc.split(",");
+	    	String[] list = point.split(",");
 	    	
-	    	TextComponent msg = null;
-	        msg = new TextComponent("");
+	    	TextComponent msg = new TextComponent("");
 	        
 	        TextComponent msgAdd = new TextComponent("§a<<-");
 	        // The arrows re-run /pointsList with call-1 and call+1. The clamp above keeps the
 	        // result in range even at the first and last page.
-	        msgAdd.setClickEvent(new ClickEvent(net.md_5.bungee.api.chat.ClickEvent.Action.RUN_COMMAND, "/pointsList "+(call-1)));
+	        msgAdd.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/pointsList "+(call-1)));
 	        msg.addExtra(msgAdd);
 	        msgAdd = new TextComponent("  "+call+"  ");
 	        msg.addExtra(msgAdd);
 	        msgAdd = new TextComponent("§a->>");
-	        msgAdd.setClickEvent(new ClickEvent(net.md_5.bungee.api.chat.ClickEvent.Action.RUN_COMMAND, "/pointsList "+(call+1)));
+	        msgAdd.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/pointsList "+(call+1)));
 	        msg.addExtra(msgAdd);
 	        msgAdd = new TextComponent("   ");
 	        msg.addExtra(msgAdd);
 	        msgAdd = new TextComponent("§a[tp:"+list[0]+"] ");
 	        // The teleport link passes call-1, the index /pointsListTP hands to getLocation2.
-	        msgAdd.setClickEvent(new ClickEvent(net.md_5.bungee.api.chat.ClickEvent.Action.RUN_COMMAND, "/pointsListtp "+(call-1)));
+	        msgAdd.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/pointsListtp "+(call-1)));
 	        msg.addExtra(msgAdd);
 
 	        p.spigot().sendMessage(msg);
